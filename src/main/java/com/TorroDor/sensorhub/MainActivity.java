@@ -48,6 +48,25 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     Handler mHandler;
     Location staticLocation;
     ImageView compass;
+    BroadcastReceiver batteryPercentage;
+    boolean permissionRequested;
+    final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+        }
+
+        @Override
+        public void onStatusChanged(String s, int i, Bundle bundle) {
+        }
+
+        @Override
+        public void onProviderEnabled(String s) {
+        }
+
+        @Override
+        public void onProviderDisabled(String s) {
+        }
+    };
 
     private final Runnable m_Runnable = new Runnable() { // Refresh Wi-Fi and GPS info
         public void run() {
@@ -180,28 +199,13 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         // Request permission from the user to access their location.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !permissionRequested) { // Ask once, not on every refresh
+                permissionRequested = true;
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             }
         } else { // We've already got permission, we're ready to read the user's location
             try {
-                LocationManager.requestSingleUpdate("gps", new LocationListener() {
-                    @Override
-                    public void onLocationChanged(Location location) {
-                    }
-
-                    @Override
-                    public void onStatusChanged(String s, int i, Bundle bundle) {
-                    }
-
-                    @Override
-                    public void onProviderEnabled(String s) {
-                    }
-
-                    @Override
-                    public void onProviderDisabled(String s) {
-                    }
-                }, null);
+                LocationManager.requestSingleUpdate("gps", locationListener, null);
                 Location location = LocationManager.getLastKnownLocation("gps");
                 double Latitude = location.getLatitude();
                 double Longitude = location.getLongitude();
@@ -219,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     public void getBatteryInfo() { // Get battery percentage and other stats
-        BroadcastReceiver batteryPercentage = new BroadcastReceiver() {
+        batteryPercentage = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int currentlevel = intent.getIntExtra("level", -1); // Stat name ("level"), default value (-1)
@@ -235,7 +239,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                     // If it's not charging, it's obviously using battery
                     PowerSourceText = "Battery";
                 }
-                BatteryText.setText("\n\n" + currentlevel + "%\n" + temp / 10 + "." + temp % 10
+                BatteryText.setText("\n\n" + currentlevel + "%\n" + temp / 10.0
                         + " degrees\n" + statusText + "\n" + PowerSourceText + "\n" + healthText + "\n" + voltage + " mV");}
         };
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
@@ -349,6 +353,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     protected void onDestroy() { // When the Main Activity has been destroyed
         super.onDestroy();
         mHandler.removeCallbacks(m_Runnable); // Destroy the runnable loop
+        sensorManager.unregisterListener(this); // Stop the sensor readings,
+        context.unregisterReceiver(batteryPercentage); // the battery updates
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener); // and the GPS request
     }
 
     String getText(SensorEvent event, String unit) { // Reading multi-dimensional sensors

@@ -3,6 +3,8 @@ package com.TorroDor.sensorhub;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -61,20 +64,26 @@ public class MainActivityTest {
     }
 
     @Test
-    public void batteryPanelShowsTheBatteryBroadcast() {
-        MainActivity activity = start();
-        app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB));
+    public void batteryPanelShowsTheBatteryBroadcastUntilDestroyed() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB, 315));
         shadowOf(getMainLooper()).idle();
         assertEquals("\n\n87%\n31.5 degrees\nCharging\nUSB\nGood\n4123 mV", activity.BatteryText.getText().toString());
 
-        app.sendStickyBroadcast(battery(9, 0)); // unplugged, with a status BatteryInfo doesn't know
+        app.sendStickyBroadcast(battery(9, 0, -15)); // unplugged below freezing, with a status BatteryInfo doesn't know
         shadowOf(getMainLooper()).idle();
-        assertEquals("\n\n87%\n31.5 degrees\nUnknown\nBattery\nGood\n4123 mV", activity.BatteryText.getText().toString());
+        assertEquals("\n\n87%\n-1.5 degrees\nUnknown\nBattery\nGood\n4123 mV", activity.BatteryText.getText().toString());
+
+        controller.destroy();
+        app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB, 315));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("\n\n87%\n-1.5 degrees\nUnknown\nBattery\nGood\n4123 mV", activity.BatteryText.getText().toString());
     }
 
-    private static Intent battery(int status, int plugged) {
+    private static Intent battery(int status, int plugged, int temperature) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 87)
-                .putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("temperature", 315)
+                .putExtra("health", BatteryManager.BATTERY_HEALTH_GOOD).putExtra("temperature", temperature)
                 .putExtra("status", status).putExtra("plugged", plugged).putExtra("voltage", 4123);
     }
 
@@ -102,21 +111,28 @@ public class MainActivityTest {
     }
 
     @Test
-    public void gpsAsksForLocationPermission() {
+    public void gpsAsksForLocationPermissionOnce() {
         MainActivity activity = start();
+        Object request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1300)); // the refresh asks no more
+        assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
-    public void gpsPanelShowsTheLastKnownLocation() {
+    public void gpsPanelShowsTheLastKnownLocationUntilDestroyed() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         assertEquals("\n\nUnknown\nUnknown\nUnknown m\nUnknown km/h\nUnknown m\nUnknown", activity.GPSText.getText().toString());
 
         gpsFix();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("\n\n51.5\n-0.125\n35.0 m\n18.0 km/h\n4.0 m\nGPS", activity.GPSText.getText().toString());
+
+        controller.destroy();
+        assertTrue(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationRequests("gps").isEmpty());
     }
 
     private void gpsFix() {
@@ -154,7 +170,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sensorPanelsShowTheirEvents() {
+    public void sensorPanelsShowTheirEventsUntilDestroyed() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_GYROSCOPE,
                 Sensor.TYPE_PROXIMITY, Sensor.TYPE_LIGHT, Sensor.TYPE_PRESSURE, Sensor.TYPE_GRAVITY,
@@ -162,7 +178,8 @@ public class MainActivityTest {
         for (int type : types) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         send(sensors, Sensor.TYPE_ACCELEROMETER, 3, 1f, 2f, 3f);
         send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 2, 1f, 2f, 3f);
         send(sensors, Sensor.TYPE_GYROSCOPE, 1, 1f, 2f, 3f);
@@ -186,6 +203,9 @@ public class MainActivityTest {
         assertEquals("\n\n120.0 lx\nMedium", activity.LightText.getText().toString());
         assertEquals("\n\n1000.0 hPa\n" + SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, 1000f)
                 + " m\nLow", activity.PressureText.getText().toString());
+
+        controller.destroy();
+        assertFalse(shadowOf(sensors).hasListener(activity));
     }
 
     private static void send(SensorManager sensors, int type, int accuracy, float... values) {
