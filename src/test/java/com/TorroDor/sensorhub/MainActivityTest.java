@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -42,13 +43,13 @@ import java.time.Duration;
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    private static ActivityController<MainActivity> start() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     @Test
     public void startsOnPhonePanelAndEachTabShowsItsPanelAlone() {
-        MainActivity activity = start();
+        MainActivity activity = start().get();
         assertTrue(activity.PhoneText.getText().toString().contains("\n" + Build.MODEL + "\n"));
         LinearLayout[] panels = {activity.PhoneLayout, activity.BatteryLayout, activity.GPSLayout,
                 activity.WiFiLayout, activity.AccelerometerLayout, activity.MagneticLayout,
@@ -65,7 +66,7 @@ public class MainActivityTest {
 
     @Test
     public void batteryPanelShowsTheBatteryBroadcastUntilDestroyed() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         app.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB, 315));
         shadowOf(getMainLooper()).idle();
@@ -92,7 +93,7 @@ public class MainActivityTest {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         shadowOf(wifi).setConnectionInfo(wifiInfo("home", "00:11:22:33:44:55", -50, 72));
-        MainActivity activity = start();
+        MainActivity activity = start().get();
         assertTrue(activity.WiFiText.getText().toString().startsWith("\n\ntrue\n\"home\"\n-50\n00:11:22:33:44:55\n72\n"));
 
         shadowOf(wifi).setConnectionInfo(wifiInfo("cafe", "66:77:88:99:aa:bb", -70, 6));
@@ -112,10 +113,10 @@ public class MainActivityTest {
 
     @Test
     public void gpsAsksForLocationPermissionOnce() {
-        MainActivity activity = start();
-        Object request = shadowOf(activity).getLastRequestedPermission();
+        MainActivity activity = start().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+                request.requestedPermissions);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1300)); // the refresh asks no more
         assertSame(request, shadowOf(activity).getLastRequestedPermission());
     }
@@ -123,7 +124,7 @@ public class MainActivityTest {
     @Test
     public void gpsPanelShowsTheLastKnownLocationUntilDestroyed() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         assertEquals("\n\nUnknown\nUnknown\nUnknown m\nUnknown km/h\nUnknown m\nUnknown", activity.GPSText.getText().toString());
 
@@ -148,7 +149,7 @@ public class MainActivityTest {
     @Test
     public void gpsButtonOpensMapAtTheLastKnownLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        MainActivity activity = start();
+        MainActivity activity = start().get();
         MapView map = openMap(activity);
         assertEquals(0, map.getOverlays().size()); // no fix yet
 
@@ -178,7 +179,7 @@ public class MainActivityTest {
         for (int type : types) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         send(sensors, Sensor.TYPE_ACCELEROMETER, 3, 1f, 2f, 3f);
         send(sensors, Sensor.TYPE_MAGNETIC_FIELD, 2, 1f, 2f, 3f);
