@@ -367,9 +367,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
 
     String getAccuracy(int Acc) {
         String Accuracy = "Unknown";
-        if (Acc==3) {Accuracy = "High";}
-        if (Acc==2) {Accuracy = "Medium";}
-        if (Acc==1) {Accuracy = "Low";}
+        if (Acc == SensorManager.SENSOR_STATUS_ACCURACY_HIGH) {Accuracy = "High";}
+        if (Acc == SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) {Accuracy = "Medium";}
+        if (Acc == SensorManager.SENSOR_STATUS_ACCURACY_LOW) {Accuracy = "Low";}
         return Accuracy;
     }
 
