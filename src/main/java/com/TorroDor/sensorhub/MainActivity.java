@@ -46,9 +46,9 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             OrientationSensor;
     Context context;
     Handler mHandler;
-    Location staticLocation;
+    Location lastKnownLocation;
     ImageView compass;
-    BroadcastReceiver batteryPercentage;
+    BroadcastReceiver batteryReceiver;
     boolean permissionRequested;
     final LocationListener locationListener = new LocationListener() {
         @Override
@@ -171,11 +171,11 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     public void openMap(View v) { // Open Map at the last known location
-        Map.location = staticLocation;
+        Map.location = lastKnownLocation;
 
         // Open map activity
-        Intent Map = new Intent(context, Map.class);
-        startActivity(Map);
+        Intent mapIntent = new Intent(context, Map.class);
+        startActivity(mapIntent);
     }
 
     void getPhoneInfo() { // Get info from the phone
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         /*
         Request Location permission from the user.
         */
-        LocationManager LocationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 
         // Request permission from the user to access their location.
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -205,15 +205,15 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
             }
         } else { // We've already got permission, we're ready to read the user's location
             try {
-                LocationManager.requestSingleUpdate("gps", locationListener, null);
-                Location location = LocationManager.getLastKnownLocation("gps");
+                locationManager.requestSingleUpdate("gps", locationListener, null);
+                Location location = locationManager.getLastKnownLocation("gps");
                 double Latitude = location.getLatitude();
                 double Longitude = location.getLongitude();
                 double Altitude = location.getAltitude();
                 double Accuracy = location.getAccuracy();
                 float Speed = location.getSpeed()*3.6f; // m/s to km/h
                 String Provider = "GPS";
-                staticLocation = location;
+                lastKnownLocation = location;
                 GPSText.setText("\n\n" + Latitude + "\n" + Longitude + "\n" + Altitude
                         + " m\n" + Speed + " km/h\n" + Accuracy + " m\n" + Provider);
             } catch (Exception e) {
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
     }
 
     public void getBatteryInfo() { // Get battery percentage and other stats
-        batteryPercentage = new BroadcastReceiver() {
+        batteryReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 int currentlevel = intent.getIntExtra("level", -1); // Stat name ("level"), default value (-1)
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
                         + " degrees\n" + statusText + "\n" + PowerSourceText + "\n" + healthText + "\n" + voltage + " mV");}
         };
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        context.registerReceiver(batteryPercentage, intentFilter);
+        context.registerReceiver(batteryReceiver, intentFilter);
     }
 
     public void getWifiInfo() { // Get Wi-Fi state and other stats
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements SensorEventListen
         super.onDestroy();
         mHandler.removeCallbacks(m_Runnable); // Destroy the runnable loop
         sensorManager.unregisterListener(this); // Stop the sensor readings,
-        context.unregisterReceiver(batteryPercentage); // the battery updates
+        context.unregisterReceiver(batteryReceiver); // the battery updates
         ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener); // and the GPS request
     }
 
